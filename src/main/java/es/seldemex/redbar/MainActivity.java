@@ -537,7 +537,7 @@ public class MainActivity extends AppCompatActivity {
         // returns false.
         final boolean isTIRLover =
                 Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 &&
-                        !ApiHelper.shouldShowRequestPermissionRationale(this, PERMISSION_REQUEST_CODE+"" );
+                        !ApiHelper.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS);
 
         if (!isTIRLover) return;
         try {

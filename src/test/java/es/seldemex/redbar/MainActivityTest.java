@@ -64,6 +64,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void startDoesNotAskForNotificationsAgainWhenTheRationaleIsDue() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true);
+
+        MainActivity activity = launch();
+
+        assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
     public void pageOpensStoreLinks() {
         MainActivity activity = launch();
         String store = "market://details?id=es.seldemex.redbar";
