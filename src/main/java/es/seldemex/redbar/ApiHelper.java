@@ -39,7 +39,7 @@ public final class ApiHelper {
      * Activity.requestPermissions is API 23 and above, which is why both callers check
      * Build.VERSION_CODES.M.
      */
-    public static void requestPermissions(MainActivity activity, String[] strings, int locationPermissionRequestCode) {
-        activity.requestPermissions(strings,locationPermissionRequestCode);
+    public static void requestPermissions(MainActivity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions,requestCode);
     }
 }
