@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
         attachListenerNewLocation();
 
         if(googleEnabled)
-            confiGoogle();
+            configGoogle();
 
         if(facebookEnabled)
             configFacebook();
@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     GoogleSignInClient mGoogleSignInClient;
-    public void confiGoogle(){
+    public void configGoogle(){
         // requestIdToken needs the server client id; firebaseAuthWithGoogle reads the ID token it
         // produces.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
