@@ -535,11 +535,11 @@ public class MainActivity extends AppCompatActivity {
     public void getNotificationPermission() {
         // S_V2 is API 32, so this is true only on API 33 and above when the rationale check
         // returns false.
-        final boolean isTIRLover =
+        final boolean shouldAskForNotifications =
                 Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 &&
                         !ApiHelper.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS);
 
-        if (!isTIRLover) return;
+        if (!shouldAskForNotifications) return;
         try {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
                 // Exceptions from the request are swallowed and the result is not handled in
